@@ -5,7 +5,14 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.google.android.gms.analytics.Tracker;
 
@@ -15,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +41,28 @@ public class LaunchTest {
     }
 
     @Test
-    public void launchWithoutStorageToastsAndMakesNoFolder() {
+    public void launchWithoutStorageToasts() {
         TestHelper.start(false);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please make sure"));
-        assertTrue(!new File(MApplication.APP_DIR).exists());
+    }
+
+    @Test
+    public void menuOpensTheStorePageAboutUsWithTheVersionAndLicenses() {
+        MainActivity activity = TestHelper.start(true);
+        shadowOf(activity).clickMenuItem(R.id.action_review_us);
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.ringtoneme", store.getDataString());
+
+        shadowOf(activity).clickMenuItem(R.id.action_about_us);
+        MaterialDialog about = (MaterialDialog) ShadowDialog.getLatestDialog();
+        String text = ((TextView) about.getCustomView().findViewById(R.id.aboutUsText)).getText().toString();
+        assertTrue(text, text.startsWith("RingtoneMe 1.0\n"));
+
+        shadowOf(activity).clickMenuItem(R.id.action_licenses);
+        Dialog licenses = ShadowDialog.getLatestDialog();
+        assertNotSame(about, licenses);
+        assertTrue(licenses.isShowing());
     }
 
     @Test

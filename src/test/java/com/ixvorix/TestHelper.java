@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -64,9 +63,10 @@ public class TestHelper {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** The fragment that the pager shows at the position. */
     public static Fragment page(MainActivity activity, int position) {
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
-        return ((com.ixvorix.fragments.ViewPagerAdapter) pager.getAdapter()).getItem(position);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.mainContent).getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
     }
 
     public static ListView list(Fragment fragment) {
