@@ -1,8 +1,10 @@
 package com.ixvorix.songs;
 
+import android.content.ContentValues;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -10,13 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixvorix.R;
 
+import java.io.File;
 import java.io.IOException;
 
 public class SongEditFragment extends Fragment implements SeekBar.OnSeekBarChangeListener,
-		View.OnClickListener {
+		View.OnClickListener, SaveRingtoneOptions.Callbacks {
 
 	public static final String SONG_FILE_PATH = "song_file_path";
 	public static final String SONG_TITLE = "song_title";
@@ -102,7 +106,31 @@ public class SongEditFragment extends Fragment implements SeekBar.OnSeekBarChang
 				mPlayer.start();
 				mHandler.postDelayed(mStopAtEnd, mEndSeekBar.getProgress() - start);
 			}
+		} else {
+			stop();
+			new SaveRingtoneOptions(new File(mFilePath).getName(), mTitle, getActivity(), this).show();
 		}
+	}
+
+	@Override
+	public void onSave(String path, String title, int type) {
+		String mimeType = SongCutter.cut(mFilePath, path, mStartSeekBar.getProgress(), mEndSeekBar.getProgress());
+		if (mimeType == null) {
+			Toast.makeText(getActivity(), R.string.cut_failed, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Audio.Media.DATA, path);
+		values.put(MediaStore.Audio.Media.TITLE, title);
+		values.put(MediaStore.Audio.Media.ARTIST, mArtist);
+		values.put(MediaStore.Audio.Media.MIME_TYPE, mimeType);
+		// Types as SaveRingtoneOptions numbers them: 0 ringtone, 1 notification, 2 alarm, 3 music
+		values.put(MediaStore.Audio.Media.IS_RINGTONE, type == 0);
+		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == 1);
+		values.put(MediaStore.Audio.Media.IS_ALARM, type == 2);
+		values.put(MediaStore.Audio.Media.IS_MUSIC, type == 3);
+		getActivity().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+		new AfterSaveDialog(path, type, getActivity()).show();
 	}
 
 	private void stop() {
