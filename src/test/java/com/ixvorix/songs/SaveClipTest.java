@@ -113,7 +113,7 @@ public class SaveClipTest {
 		openSong(activity, songPath).onSave(clipPath, "Notes", 2);
 		assertEquals(activity.getString(R.string.cut_failed), ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(clipPath).exists());
-		assertNull(com.ixvorix.songs.SongModel.getSongInfo(activity, clipPath));
+		assertNull(SongModel.getSongInfo(activity, clipPath));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.ixvorix.R;
 import com.ixvorix.TestHelper;
 import com.ixvorix.fragments.ViewPagerFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,76 +35,73 @@ import static org.robolectric.Shadows.shadowOf;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SongsTest {
 
-	private MainActivity startWithSongs() {
-		MainActivity activity = TestHelper.start(true);
+	private MainActivity mActivity;
+	private ListView mList;
+
+	/** Launches with two songs and a notification sound in the media store. */
+	@Before
+	public void startWithSongs() {
+		mActivity = TestHelper.start(true);
 		TestHelper.addSound("Yesterday", "The Beatles", "/music/yesterday.mp3", MediaStore.Audio.Media.IS_MUSIC);
 		TestHelper.addSound("Hey Jude", "The Beatles", "/music/hey_jude.mp3", MediaStore.Audio.Media.IS_MUSIC);
 		TestHelper.addSound("Beep", "Phone", "/system/beep.ogg", MediaStore.Audio.Media.IS_NOTIFICATION);
-		return activity;
+		mList = list(TestHelper.page(mActivity, 0));
+		TestHelper.until(() -> mList.getCount() == 2);
 	}
 
 	@Test
 	public void songsTabListsTheMusicByTitleAndSearchFiltersIt() {
-		MainActivity activity = startWithSongs();
-		final ListView list = list(TestHelper.page(activity, 0));
-		TestHelper.until(() -> list.getCount() == 2);
-		SongItemView first = (SongItemView) list.getAdapter().getView(0, null, list);
+		SongItemView first = (SongItemView) mList.getAdapter().getView(0, null, mList);
 		assertEquals("Hey Jude", first.getSongModel().Title);
 		assertEquals("The Beatles", ((TextView) first.findViewById(R.id.txtArtist)).getText().toString());
 		assertEquals("Album", ((TextView) first.findViewById(R.id.txtAlbum)).getText().toString());
 
-		MenuItem searchItem = ReflectionHelpers.getField(TestHelper.page(activity, 0), "mSearchItem");
+		MenuItem searchItem = ReflectionHelpers.getField(TestHelper.page(mActivity, 0), "mSearchItem");
 		SearchView search = (SearchView) searchItem.getActionView();
 		search.setQuery("yes", false);
-		TestHelper.until(() -> list.getCount() == 1
-				&& ((SongItemView) list.getAdapter().getView(0, null, list)).getSongModel().Title.equals("Yesterday"));
+		TestHelper.until(() -> mList.getCount() == 1
+				&& ((SongItemView) mList.getAdapter().getView(0, null, mList)).getSongModel().Title.equals("Yesterday"));
 	}
 
 	@Test
 	public void openingASongShowsItsEditScreenAndBackOrUpReturns() {
-		MainActivity activity = startWithSongs();
-		final ListView list = list(TestHelper.page(activity, 0));
-		TestHelper.until(() -> list.getCount() == 2);
-		click(list, 1);
-		assertEquals("Yesterday", activity.getSupportActionBar().getTitle());
-		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mainContent) instanceof SongEditFragment);
-		assertEquals("The Beatles", ((TextView) activity.findViewById(R.id.txtArtist)).getText().toString());
+		click(mList, 1);
+		assertEquals("Yesterday", mActivity.getSupportActionBar().getTitle());
+		assertTrue(mActivity.getSupportFragmentManager().findFragmentById(R.id.mainContent) instanceof SongEditFragment);
+		assertEquals("The Beatles", ((TextView) mActivity.findViewById(R.id.txtArtist)).getText().toString());
 
-		shadowOf(activity).clickMenuItem(android.R.id.home);
+		shadowOf(mActivity).clickMenuItem(android.R.id.home);
 		TestHelper.idle();
-		assertEquals("RingtoneMe", activity.getSupportActionBar().getTitle());
-		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mainContent) instanceof ViewPagerFragment);
+		assertEquals("RingtoneMe", mActivity.getSupportActionBar().getTitle());
+		assertTrue(mActivity.getSupportFragmentManager().findFragmentById(R.id.mainContent) instanceof ViewPagerFragment);
 
-		click(list(TestHelper.page(activity, 0)), 0);
-		activity.onBackPressed();
+		click(list(TestHelper.page(mActivity, 0)), 0);
+		mActivity.onBackPressed();
 		TestHelper.idle();
-		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mainContent) instanceof ViewPagerFragment);
+		assertTrue(mActivity.getSupportFragmentManager().findFragmentById(R.id.mainContent) instanceof ViewPagerFragment);
 	}
 
 	@Test
 	public void editScreenPlaysThePartFromStartToEndAndStopsOnSecondPress() {
-		MainActivity activity = startWithSongs();
-		final ListView list = list(TestHelper.page(activity, 0));
-		TestHelper.until(() -> list.getCount() == 2);
-		click(list, 0);
-		SongEditFragment edit = (SongEditFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mainContent);
-		SeekBar start = (SeekBar) activity.findViewById(R.id.seekStart);
-		SeekBar end = (SeekBar) activity.findViewById(R.id.seekEnd);
+		click(mList, 0);
+		SongEditFragment edit = (SongEditFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.mainContent);
+		SeekBar start = (SeekBar) mActivity.findViewById(R.id.seekStart);
+		SeekBar end = (SeekBar) mActivity.findViewById(R.id.seekEnd);
 		assertEquals(10000, end.getMax());
-		assertEquals("0:10", ((TextView) activity.findViewById(R.id.txtEnd)).getText().toString());
+		assertEquals("0:10", ((TextView) mActivity.findViewById(R.id.txtEnd)).getText().toString());
 		start.setProgress(2000);
 		end.setProgress(5000);
-		assertEquals("0:02", ((TextView) activity.findViewById(R.id.txtStart)).getText().toString());
+		assertEquals("0:02", ((TextView) mActivity.findViewById(R.id.txtStart)).getText().toString());
 
 		MediaPlayer player = ReflectionHelpers.getField(edit, "mPlayer");
-		activity.findViewById(R.id.btnPlay).performClick();
+		mActivity.findViewById(R.id.btnPlay).performClick();
 		TestHelper.idle();
 		assertTrue(player.isPlaying());
 		assertEquals(2000, player.getCurrentPosition());
-		activity.findViewById(R.id.btnPlay).performClick();
+		mActivity.findViewById(R.id.btnPlay).performClick();
 		assertFalse(player.isPlaying());
 
-		activity.findViewById(R.id.btnPlay).performClick();
+		mActivity.findViewById(R.id.btnPlay).performClick();
 		ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
 		assertFalse(player.isPlaying());
 	}
