@@ -25,6 +25,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -146,28 +148,20 @@ public class SaveClipTest {
 	public void wavCutKeepsWholeSampleFramesAndRewritesTheHeaderSizes() throws IOException {
 		String dir = Environment.getExternalStorageDirectory().getPath();
 		// 1 s of 8000 Hz mono 16 bit PCM: 44 byte header, then 16000 bytes
-		byte[] wav = new byte[44 + 16000];
+		ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+		header.put("RIFF".getBytes()).putInt(36 + 16000).put("WAVEfmt ".getBytes()).putInt(16)
+				.putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2)
+				.putShort((short) 16).put("data".getBytes()).putInt(16000);
+		byte[] wav = Arrays.copyOf(header.array(), 44 + 16000);
 		for (int i = 44; i < wav.length; i++)
 			wav[i] = (byte) i;
-		System.arraycopy("RIFF".getBytes(), 0, wav, 0, 4);
-		System.arraycopy("WAVEfmt ".getBytes(), 0, wav, 8, 8);
-		System.arraycopy("data".getBytes(), 0, wav, 36, 4);
-		wav[16] = 16;
-		wav[20] = 1;
-		wav[22] = 1;
-		wav[24] = (byte) (8000 & 0xff);
-		wav[25] = (byte) (8000 >> 8);
-		wav[32] = 2;
-		wav[34] = 16;
-		wav[40] = (byte) (16000 & 0xff);
-		wav[41] = (byte) (16000 >> 8);
 		write(dir + "/tone.wav", wav);
 
 		assertEquals("audio/x-wav", SongCutter.cut(dir + "/tone.wav", dir + "/part.wav", 250, 500));
 		byte[] part = read(dir + "/part.wav");
 		assertEquals(44 + 4000, part.length);
-		assertEquals(4036, (part[4] & 0xff) | (part[5] & 0xff) << 8);
-		assertEquals(4000, (part[40] & 0xff) | (part[41] & 0xff) << 8);
+		assertEquals(4036, ByteBuffer.wrap(part).order(ByteOrder.LITTLE_ENDIAN).getInt(4));
+		assertEquals(4000, ByteBuffer.wrap(part).order(ByteOrder.LITTLE_ENDIAN).getInt(40));
 		assertArrayEquals(Arrays.copyOfRange(wav, 44 + 4000, 44 + 8000), Arrays.copyOfRange(part, 44, part.length));
 	}
 }
