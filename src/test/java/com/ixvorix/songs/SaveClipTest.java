@@ -50,13 +50,11 @@ public class SaveClipTest {
 		return frame;
 	}
 
-	private static File write(String path, byte[]... parts) throws IOException {
-		File file = new File(path);
-		FileOutputStream out = new FileOutputStream(file);
+	private static void write(String path, byte[]... parts) throws IOException {
+		FileOutputStream out = new FileOutputStream(path);
 		for (byte[] part : parts)
 			out.write(part);
 		out.close();
-		return file;
 	}
 
 	private static byte[] read(String path) throws IOException {
