@@ -103,9 +103,6 @@ public class OutputListFragment extends Fragment implements
 
 	@Override
 	public boolean onQueryTextChange(String newText) {
-		if (newText.contains("'")) {
-			newText = newText.replaceAll("'", "''");
-		}
 		mSearchText = newText;
 		if (null != this.mLoaderMgr) {
 			this.mLoaderMgr.restartLoader(LOAD_CONTENT, null, this);
@@ -254,7 +251,7 @@ public class OutputListFragment extends Fragment implements
 				mPlayer.prepare();
 			} catch (IOException e) {
 				e.printStackTrace();
-				result = false;
+				return false;
 			}
 			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override

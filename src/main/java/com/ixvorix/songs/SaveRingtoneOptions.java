@@ -40,7 +40,7 @@ public class SaveRingtoneOptions implements TextWatcher {
 
 		mExtension = Utils.getExtensionFromFilename(defaultName);
 		String ext = mExtension.toLowerCase();
-		if ( ext.equals(".mp3") || ext.equals(".acc") ||
+		if ( ext.equals(".mp3") || ext.equals(".aac") ||
 				ext.equals(".wav") || ext.equals(".amr" ) ||
 				ext.equals(".m4a") || ext.equals(".3gp") ||
 				ext.equals(".3gpp") ) {

@@ -36,7 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +103,14 @@ public class OutputTest {
 	public void tappingAFilePlaysItWithThePauseIconAndTappingAgainStops() {
 		click(mList, 1);
 		assertEquals(View.VISIBLE, row(1).findViewById(R.id.imgPlayPause).getVisibility());
+		click(mList, 1);
+		assertEquals(View.GONE, row(1).findViewById(R.id.imgPlayPause).getVisibility());
+	}
+
+	@Test
+	public void tappingAFileThatCannotBeOpenedStartsNoPlayback() {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(mRingPath), new IOException("unreadable"));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.ASSERT));
 		click(mList, 1);
 		assertEquals(View.GONE, row(1).findViewById(R.id.imgPlayPause).getVisibility());
 	}

@@ -57,6 +57,14 @@ public class SaveRingtoneOptionsTest {
 	}
 
 	@Test
+	public void aacExtensionIsKnownToo() {
+		View view = show(TestHelper.start(true), "song.aac");
+		assertEquals("song", ((EditText) view.findViewById(R.id.filename)).getText().toString());
+		ok();
+		assertEquals(MApplication.RINGTONE_PATH + "song.aac", mSavedPath);
+	}
+
+	@Test
 	public void unknownExtensionSavesTheNameAsTyped() {
 		View view = show(TestHelper.start(true), "song.xyz");
 		assertEquals("song.xyz", ((EditText) view.findViewById(R.id.filename)).getText().toString());
