@@ -32,7 +32,7 @@ public class FileExplorerAdapter extends CursorAdapter implements SectionIndexer
 
         if (newCursor != null) {
             mAlphabetIndexer = new AlphabetIndexer(newCursor,
-                    newCursor.getColumnIndex(FileExplorerModel.SONG_TITLE_COL), "ABCDEFGHIJKLMNOPQRTSUVWXYZ ");
+                    newCursor.getColumnIndex(FileExplorerModel.SONG_TITLE_COL), "ABCDEFGHIJKLMNOPQRSTUVWXYZ ");
             mAlphabetIndexer.setCursor(newCursor);
         }
         return tempCursor;
@@ -40,13 +40,14 @@ public class FileExplorerAdapter extends CursorAdapter implements SectionIndexer
 
     @Override
     public int getPositionForSection(int sectionIndex) {
-        return mAlphabetIndexer == null ? -1 : mAlphabetIndexer.getPositionForSection(sectionIndex);
+        // List positions are the cursor's shifted by one for the "go up" row
+        return mAlphabetIndexer == null ? -1 : mAlphabetIndexer.getPositionForSection(sectionIndex) + 1;
     }
 
     @Override
     public int getSectionForPosition(int position) {
-        return mAlphabetIndexer == null || mCursor.getCount() == 0 || position >= mCursor.getCount() ?
-                -1 : mAlphabetIndexer.getSectionForPosition(position);
+        return mAlphabetIndexer == null || mCursor.getCount() == 0 || position > mCursor.getCount() ?
+                -1 : mAlphabetIndexer.getSectionForPosition(Math.max(position - 1, 0));
     }
 
     @Override

@@ -73,6 +73,9 @@ public class FileExplorerItemView extends CheckableLinearLayout {
             case 3: // music
                 mType.setImageResource(R.drawable.img_music);
                 break;
+            default:
+                mType.setImageDrawable(null);
+                break;
         }
     }
 

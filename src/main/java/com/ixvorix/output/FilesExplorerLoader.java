@@ -37,8 +37,6 @@ public class FilesExplorerLoader extends AsyncTaskLoader<Cursor> {
             if (oldCursor != null
                     && oldCursor != data)
                 releaseResources(oldCursor);
-
-            super.deliverResult(data);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.ixvorix.songs;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -29,17 +30,24 @@ public class SongCutter {
 	 */
 	public static String cut(String songPath, String targetPath, int startMs, int endMs) {
 		try {
-			RandomAccessFile song = new RandomAccessFile(songPath, "r");
-			byte[] data = new byte[(int) song.length()];
-			song.readFully(data);
-			song.close();
+			byte[] data;
+			try (RandomAccessFile song = new RandomAccessFile(songPath, "r")) {
+				data = new byte[(int) song.length()];
+				song.readFully(data);
+			}
 			boolean isWav = hasTag(data, 0, "RIFF") && hasTag(data, 8, "WAVE");
 			byte[] part = isWav ? cutWav(data, startMs, endMs) : cutMp3(data, startMs, endMs);
 			if (part == null)
 				return null;
 			FileOutputStream target = new FileOutputStream(targetPath);
-			target.write(part);
-			target.close();
+			try {
+				target.write(part);
+			} catch (IOException e) {
+				new File(targetPath).delete();
+				throw e;
+			} finally {
+				target.close();
+			}
 			return isWav ? "audio/x-wav" : "audio/mpeg";
 		} catch (IOException e) {
 			e.printStackTrace();

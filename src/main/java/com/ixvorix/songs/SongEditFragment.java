@@ -70,6 +70,8 @@ public class SongEditFragment extends Fragment implements SeekBar.OnSeekBarChang
 			duration = mPlayer.getDuration();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(getActivity(), R.string.song_open_failed, Toast.LENGTH_SHORT).show();
+			view.findViewById(R.id.btnPlay).setEnabled(false);
 		}
 		mStartSeekBar.setMax(duration);
 		mEndSeekBar.setMax(duration);

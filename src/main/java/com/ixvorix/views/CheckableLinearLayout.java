@@ -7,6 +7,7 @@ import android.widget.Checkable;
 import android.widget.LinearLayout;
 
 public class CheckableLinearLayout extends LinearLayout implements Checkable {
+    private static final int[] CHECKED_STATE_SET = {android.R.attr.state_checked};
     private boolean mChecked;
 
     public CheckableLinearLayout(Context context) {
@@ -34,6 +35,15 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
     @Override
     public void setChecked(boolean checked) {
         mChecked = checked;
+        refreshDrawableState();
+    }
+
+    @Override
+    protected int[] onCreateDrawableState(int extraSpace) {
+        int[] state = super.onCreateDrawableState(extraSpace + 1);
+        if (mChecked)
+            mergeDrawableStates(state, CHECKED_STATE_SET);
+        return state;
     }
 
     @Override
