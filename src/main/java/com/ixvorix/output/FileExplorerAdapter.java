@@ -101,8 +101,7 @@ public class FileExplorerAdapter extends CursorAdapter implements SectionIndexer
 
     @Override
     public int getCount() {
-        int count = super.getCount();
-        return ++count;
+        return super.getCount() + 1;
     }
 
     public void setSongPlaying(int position, FileExplorerItemView itemView) {

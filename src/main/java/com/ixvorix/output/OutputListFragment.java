@@ -138,7 +138,7 @@ public class OutputListFragment extends Fragment implements
 				FileExplorerItemView itemView = (FileExplorerItemView) view;
 				boolean isPlaying = play(position, itemView.getFileExplorerModel().FilePath);
 				if ( isPlaying) {
-					mFileExplorerAdapter.setSongPlaying(position, (FileExplorerItemView)view);
+					mFileExplorerAdapter.setSongPlaying(position, itemView);
 				}
 
 			}
@@ -223,7 +223,7 @@ public class OutputListFragment extends Fragment implements
 
 	private synchronized void handlePause() {
 		if (null != mPlayer) {
-			if (mPlayer != null && mPlayer.isPlaying()) {
+			if (mPlayer.isPlaying()) {
 				mPlayer.pause();
 			}
 		}
