@@ -89,12 +89,12 @@ public class FileExplorerModel {
         return newFileExplorer;
     }
 
-    public void registerContentObserver(ContentObserver FXObserver) {
-        mContentResolver.registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, false, FXObserver);
+    public void registerContentObserver(ContentObserver observer) {
+        mContentResolver.registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, false, observer);
     }
 
-    public void unregisterContentObserver(ContentObserver FXObserver) {
-        mContentResolver.unregisterContentObserver(FXObserver);
+    public void unregisterContentObserver(ContentObserver observer) {
+        mContentResolver.unregisterContentObserver(observer);
     }
 
     public synchronized void setSearchText(String searchTxt) {
